@@ -1,0 +1,5 @@
+package com.dravinex.secret;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

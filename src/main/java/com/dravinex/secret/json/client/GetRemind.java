@@ -1,0 +1,46 @@
+package com.dravinex.secret.json.client;
+
+import com.dravinex.secret.json.JsonModel;
+import com.dravinex.secret.server.MsgData;
+
+import org.json.JSONException;
+
+public class GetRemind extends JsonModel {
+
+    private String userid;
+    private String token;
+
+    public GetRemind(String userid, String token) {
+        this.userid = userid;
+        this.token = token;
+    }
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    @Override
+    public MsgData transform() {
+        try {
+            mJson.put(USERID, userid);
+            mJson.put(TOKEN, token);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        byte[] bytes = mJson.toString().getBytes();
+        com.dravinex.secret.server.MsgData.MsgHead msgHead = new com.dravinex.secret.server.MsgData.MsgHead();
+        msgHead.cmd_code = 6017;
+        msgHead.msg_body_size = bytes.length;
+        msgHead.msg_body_crc = 10;
+        msgHead.seqno = 10;
+        MsgData msgData = new MsgData();
+        msgData.setHead(msgHead);
+        msgData.setBody(bytes);
+        return msgData;
+
+    }
+}

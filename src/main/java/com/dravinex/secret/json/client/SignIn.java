@@ -1,0 +1,38 @@
+package com.dravinex.secret.json.client;
+
+import com.dravinex.secret.json.JsonModel;
+import com.dravinex.secret.server.MsgData;
+
+import org.json.JSONException;
+
+public class SignIn extends JsonModel {
+
+    private String userid;
+    private String password;
+
+    public SignIn(String userid, String password) {
+        this.userid = userid;
+        this.password = password;
+    }
+
+    @Override
+    public MsgData transform() {
+        try {
+            mJson.put(USERID, userid);
+            mJson.put(PASSWORD, password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        byte[] bytes = mJson.toString().getBytes();
+        com.dravinex.secret.server.MsgData.MsgHead msgHead = new com.dravinex.secret.server.MsgData.MsgHead();
+        msgHead.cmd_code = 6002;
+        msgHead.msg_body_size = bytes.length;
+        msgHead.msg_body_crc = 10;
+        msgHead.seqno = 10;
+        MsgData msgData = new MsgData();
+        msgData.setHead(msgHead);
+        msgData.setBody(bytes);
+        return msgData;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dravinex.secret.json.result;
+
+import com.dravinex.secret.json.JsonModel;
+import com.dravinex.secret.server.MsgData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class GetCodeResult extends JsonModel{
+	private int statecode;
+
+	/**
+	 * On malformed input the error is printed and statecode stays 0.
+	 */
+	public GetCodeResult(byte[] data) {
+		String jString = new String(data);
+		JSONTokener jsonParser = new JSONTokener(jString);
+		try {
+			mJson = (JSONObject)jsonParser.nextValue();
+			statecode = mJson.getInt("statecode");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public int getStatecode() {
+		return statecode;
+	}
+	@Override
+	public MsgData transform() {
+		return null;
+	}
+
+}

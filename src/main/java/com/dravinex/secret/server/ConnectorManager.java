@@ -1,0 +1,203 @@
+package com.dravinex.secret.server;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.future.WriteFuture;
+import org.apache.mina.core.service.IoHandler;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+/**
+ * 手机端与服务器端TCP连接的具体实现类
+ */
+public class ConnectorManager {
+
+	static ConnectorManager manager = null;
+
+	private ExecutorService executor = null;
+
+	protected static final int CONNECT_ERROR = 1;
+
+	protected static final int CONNECT_SUCCESS = 0;
+
+	/**
+	 * 当收到、断开消息时更新界面
+	 */
+	private static final Handler mHandler = new Handler() {
+		public void handleMessage(final Message msg) {
+			if (msg.what == CONNECT_ERROR) {
+				ConnectListener mView = (ConnectListener) msg.obj;
+				mView.onConnectionFailed();
+			} else if (msg.what == CONNECT_SUCCESS) {
+				ConnectListener mView = (ConnectListener) msg.obj;
+
+				Bundle bundle = msg.getData();
+				MsgData msgData = (MsgData) bundle
+						.getSerializable("msgData");
+				mView.onReplyReceived(msgData);
+			}
+		};
+	};
+
+	private ConnectorManager(Context ctx) {
+		executor = Executors.newFixedThreadPool(3);
+	}
+
+	public static synchronized ConnectorManager getManager(Context context) {
+		if (manager == null) {
+			manager = new ConnectorManager(context);
+		}
+		return manager;
+	}
+
+	/**
+	 * 发起请求的方法
+	 * @param mView
+	 * @param data
+	 */
+	public void send(final Activity mView, final MsgData data,
+			final ConnectListener listener) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					NioSocketConnector connector = new NioSocketConnector();
+
+					connector.setConnectTimeoutMillis(ServerConstant.TIMEOUT);
+
+					DefaultIoFilterChainBuilder chain = connector
+							.getFilterChain();
+					ProtocolCodecFilter filter = new ProtocolCodecFilter(
+							new HCoderFactory(Charset.forName("UTF-8")));
+					chain.addLast("codec", filter);
+
+					connector.setHandler(new ConnectorAdapter(listener));
+
+					InetSocketAddress remoteSocketAddress = new InetSocketAddress(
+							ServerConstant.HOST, ServerConstant.TCP_PORT);
+
+					ConnectFuture connectFuture = connector
+							.connect(remoteSocketAddress);
+
+					connectFuture.awaitUninterruptibly();
+
+					IoSession session = connectFuture.getSession();
+
+					WriteFuture wf = session.write(data);
+
+					System.out.println(new String(data.getBody()));
+
+					wf.awaitUninterruptibly(5L, TimeUnit.SECONDS);
+
+					if (!wf.isWritten()) {
+
+						Message msg = mHandler.obtainMessage();
+						msg.what = CONNECT_ERROR;
+						msg.obj = listener;
+						mHandler.sendMessage(msg);
+
+					}
+
+					session.getCloseFuture().awaitUninterruptibly();
+
+					connector.dispose();
+
+				} catch (Exception e) {
+
+					Message msg = mHandler.obtainMessage();
+					msg.what = CONNECT_ERROR;
+					msg.obj = listener;
+					mHandler.sendMessage(msg);
+
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * Listener处理
+	 */
+	private class ConnectorAdapter implements IoHandler {
+
+		private ConnectListener listener;
+
+		public ConnectorAdapter(ConnectListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void exceptionCaught(IoSession session, Throwable cause)
+				throws Exception {
+			System.out.println("********exceptionCaught********** " + " "
+					+ cause);
+
+			Message msg = mHandler.obtainMessage();
+			msg.what = CONNECT_ERROR;
+			msg.obj = listener;
+			mHandler.sendMessage(msg);
+
+			session.close(true);
+		}
+
+		@Override
+		public void messageReceived(IoSession session, Object data)
+				throws Exception {
+			MsgData msgData = (MsgData) data;
+
+			Message msg = mHandler.obtainMessage();
+			msg.what = CONNECT_SUCCESS;
+			msg.obj = listener;
+
+			Bundle mBundle = new Bundle();
+			mBundle.putSerializable("msgData", msgData);
+			msg.setData(mBundle);
+
+			mHandler.sendMessage(msg);
+
+			session.close(true);
+		}
+
+		@Override
+		public void messageSent(IoSession session, Object message)
+				throws Exception {
+			System.out.println("********messageSent********** " + " ");
+
+		}
+
+		@Override
+		public void sessionClosed(IoSession session) throws Exception {
+			System.out.println("********sessionClosed********** " + " ");
+		}
+
+		@Override
+		public void sessionCreated(IoSession session) throws Exception {
+			System.out.println("********sessionCreated********** " + " ");
+		}
+
+		@Override
+		public void sessionIdle(IoSession session, IdleStatus status)
+				throws Exception {
+			System.out.println("********sessionIdle********** " + " ");
+		}
+
+		@Override
+		public void sessionOpened(IoSession session) throws Exception {
+			System.out.println("********sessionOpened********** " + " ");
+		}
+	}
+}
