@@ -1,0 +1,125 @@
+package com.dravinex.secret;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dravinex.secret.activity.SignUpActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * Runs each test against a fresh stub server on this machine, which the hosts file setting
+ * points the app's host names at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private final ByteArrayOutputStream serverOut = new ByteArrayOutputStream();
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(new PrintStream(serverOut, true, "UTF-8"));
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected String serverOutput() {
+		return new String(serverOut.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the main looper until the condition holds, as replies arrive from the server. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private List<String> codesSentTo(String phone) {
+		List<String> codes = new ArrayList<String>();
+		Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d{4})").matcher(serverOutput());
+		while (m.find()) {
+			codes.add(m.group(1));
+		}
+		return codes;
+	}
+
+	/** Taps a "get code" control and reads the code that the server then "sends" to this phone. */
+	protected String getCode(Activity activity, int control, String phone) {
+		int sent = codesSentTo(phone).size();
+		click(activity, control);
+		waitFor(() -> codesSentTo(phone).size() > sent);
+		return codesSentTo(phone).get(sent);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	/** The activity that the given one started last, brought up. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+			fail("expected " + cls.getSimpleName() + ", got " + intent);
+		}
+		return start(cls, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	/** Signs up through SignUpActivity, as a user does; Config then holds the new user. */
+	protected SignUpActivity signUp(String phone, String password) {
+		SignUpActivity activity = start(SignUpActivity.class, null);
+		type(activity, R.id.userid, phone);
+		type(activity, R.id.code, getCode(activity, R.id.rl_signup_code, phone));
+		type(activity, R.id.password, password);
+		click(activity, R.id.btn_signup_confirm);
+		waitFor(() -> Config.isSignIn(RuntimeEnvironment.getApplication()));
+		return activity;
+	}
+}
