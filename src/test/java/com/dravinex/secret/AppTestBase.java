@@ -1,21 +1,29 @@
 package com.dravinex.secret;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dravinex.secret.activity.SignUpActivity;
+import com.dravinex.secret.json.client.Publish;
+import com.dravinex.secret.server.ConnectListener;
+import com.dravinex.secret.server.ConnectorManager;
+import com.dravinex.secret.server.MsgData;
+import com.dravinex.secret.utils.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,6 +120,47 @@ public abstract class AppTestBase {
 		view.performClick();
 	}
 
+	/**
+	 * Sends one request through ConnectorManager, as the screens do, and returns the reply, or
+	 * null when the connection failed.
+	 */
+	protected static MsgData call(MsgData request) {
+		AtomicReference<Object> answer = new AtomicReference<Object>();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ConnectorManager.getManager(activity).send(activity, request, new ConnectListener() {
+			@Override
+			public void onReplyReceived(MsgData data) {
+				assertSame(Looper.getMainLooper(), Looper.myLooper());
+				answer.set(data);
+			}
+
+			@Override
+			public void onConnectionFailed() {
+				answer.set("failed");
+			}
+		});
+		waitFor(() -> answer.get() != null);
+		return answer.get() instanceof MsgData ? (MsgData) answer.get() : null;
+	}
+
+	/** Publishes a secret as the signed-in user. */
+	protected static void post(String content) {
+		Context context = RuntimeEnvironment.getApplication();
+		call(new Publish(Config.getUserid(context), content, 0, "", "", Config.getToken(context)).transform());
+	}
+
+	/** The signed-in user's id and token, to act as that user again later. */
+	protected static String[] account() {
+		Context context = RuntimeEnvironment.getApplication();
+		return new String[] { Config.getUserid(context), Config.getToken(context) };
+	}
+
+	protected static void use(String[] account) {
+		Context context = RuntimeEnvironment.getApplication();
+		Config.setUserid(context, account[0]);
+		Config.setToken(context, account[1]);
+	}
+
 	/** Signs up through SignUpActivity, as a user does; Config then holds the new user. */
 	protected SignUpActivity signUp(String phone, String password) {
 		SignUpActivity activity = start(SignUpActivity.class, null);
@@ -119,7 +168,7 @@ public abstract class AppTestBase {
 		type(activity, R.id.code, getCode(activity, R.id.rl_signup_code, phone));
 		type(activity, R.id.password, password);
 		click(activity, R.id.btn_signup_confirm);
-		waitFor(() -> Config.isSignIn(RuntimeEnvironment.getApplication()));
+		waitFor(() -> MD5.encode(phone).equals(Config.getUserid(RuntimeEnvironment.getApplication())));
 		return activity;
 	}
 }
