@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
@@ -165,6 +166,31 @@ public class MainTest extends AppTestBase {
 
 		assertFalse(publish.isFinishing());
 		assertEquals(context.getString(R.string.content_can_not_empty), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void composeKeepsToTheDisplayLengthAndShowsBuildInfoForThePrivateMark() {
+		signUp("13800000031", "secret1");
+		PublishActivity publish = start(PublishActivity.class, null);
+		EditText content = publish.findViewById(R.id.et_publish_content);
+		TextView info = publish.findViewById(R.id.tv_info);
+
+		// a whole paste keeps as many chars as there are units left; ASCII counts half a unit
+		content.setText("a".repeat(300));
+		assertEquals(120, content.getText().length());
+		content.append("a".repeat(100));
+		assertEquals(180, content.getText().length());
+		content.setText("秘".repeat(130));
+		assertEquals(120, content.getText().length());
+		content.append("a");
+		assertEquals(120, content.getText().length());
+
+		content.setText(context.getString(R.string.private_mark));
+		assertEquals(View.VISIBLE, info.getVisibility());
+		assertTrue(info.getText().toString(), info.getText().toString().contains("1.0（1）"));
+		assertTrue(info.getText().toString(), info.getText().toString().contains("official"));
+		content.setText("anything else");
+		assertEquals(View.GONE, info.getVisibility());
 	}
 
 	@Test
