@@ -1,22 +1,16 @@
 /*
- * Stand-in for ShareSDK's WechatMoments platform.
+ * Stand-in for ShareSDK's WechatMoments platform: like Wechat, it needs the WeChat client.
  */
 package cn.sharesdk.wechat.moments;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.wechat.utils.WechatClientNotExistException;
+import cn.sharesdk.wechat.friends.Wechat;
 
-public class WechatMoments extends Platform {
+public class WechatMoments extends Wechat {
 
 	public static final String NAME = "WechatMoments";
 
 	@Override
 	public String getName() {
 		return NAME;
-	}
-
-	@Override
-	protected Throwable clientMissing() {
-		return new WechatClientNotExistException();
 	}
 }

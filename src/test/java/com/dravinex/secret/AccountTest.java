@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dravinex.secret.activity.ChangePwdActivity;
 import com.dravinex.secret.activity.MainActivity;
@@ -34,7 +35,10 @@ public class AccountTest extends AppTestBase {
 		click(welcome, R.id.sign_up);
 		assertNotNull(next(welcome, SignUpActivity.class));
 		click(welcome, R.id.sign_in);
-		assertNotNull(next(welcome, SignInActivity.class));
+		SignInActivity signIn = next(welcome, SignInActivity.class);
+
+		((ViewGroup) signIn.getActionBar().getCustomView()).getChildAt(0).performClick();
+		assertTrue(signIn.isFinishing());
 	}
 
 	@Test

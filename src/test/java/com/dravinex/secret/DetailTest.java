@@ -162,6 +162,10 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> context.getString(R.string.weixin_not_installed).equals(ShadowToast.getTextOfLatestToast()));
 
 		shadowOf(detail).clickMenuItem(R.id.action_detail_share);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_sina).performClick();
+		assertEquals("请安装新浪微博", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(detail).clickMenuItem(R.id.action_detail_share);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_qq).performClick();
 		assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("share me"));
 	}
