@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dravinex.secret.activity.SignUpActivity;
 import com.dravinex.secret.json.client.Publish;
@@ -109,6 +110,14 @@ public abstract class AppTestBase {
 			fail("expected " + cls.getSimpleName() + ", got " + intent);
 		}
 		return start(cls, intent);
+	}
+
+	/** The laid-out row of a list at this list position. */
+	protected static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -63,11 +63,7 @@ public class DetailTest extends AppTestBase {
 
 	/** The laid-out row at this list position (0 is the secret, replies follow). */
 	private static View row(Activity detail, int position) {
-		ListView list = list(detail);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position);
+		return row(list(detail), position);
 	}
 
 	private static int replies(Activity detail) {

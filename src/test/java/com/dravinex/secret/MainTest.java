@@ -74,11 +74,7 @@ public class MainTest extends AppTestBase {
 
 	/** The laid-out row of the feed at this position. */
 	private static View row(MainActivity main, int position) {
-		XListView list = list(main);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return row(list(main), position);
 	}
 
 	private int likenumOnServer(int secretid) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -53,11 +52,7 @@ public class RemindTest extends AppTestBase {
 	}
 
 	private static View row(RemindActivity reminds) {
-		ListView list = reminds.findViewById(R.id.remind_listview);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(0);
+		return row((ListView) reminds.findViewById(R.id.remind_listview), 0);
 	}
 
 	@Test
