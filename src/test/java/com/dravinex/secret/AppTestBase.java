@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import com.dravinex.secret.activity.SignUpActivity;
 import com.dravinex.secret.json.client.Publish;
+import com.dravinex.secret.json.client.User;
+import com.dravinex.secret.json.result.SecretListResult;
+import com.dravinex.secret.json.result.SecretModel;
 import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -150,6 +154,23 @@ public abstract class AppTestBase {
 		});
 		waitFor(() -> answer.get() != null);
 		return answer.get() instanceof MsgData ? (MsgData) answer.get() : null;
+	}
+
+	/** The like count the server gives the secret in its feed, or -1 if not there. */
+	protected static int likenumOnServer(int secretid) {
+		Context context = RuntimeEnvironment.getApplication();
+		try {
+			SecretListResult result = new SecretListResult(call(
+					new User(Config.getUserid(context), 0, 6009, Config.getToken(context)).transform()).getBody());
+			for (SecretModel model : result.getSecretModels()) {
+				if (model.getSecretid() == secretid) {
+					return model.getLikenum();
+				}
+			}
+			return -1;
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Publishes a secret as the signed-in user. */

@@ -25,6 +25,8 @@ import com.dravinex.secret.activity.TemplatePagerAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,13 +88,18 @@ public class CropAndTemplateTest {
 	}
 
 	@Test
-	public void anImageThatCannotBeReadIsToldAndNotCropped() {
+	public void anImageThatCannotBeReadIsToldAndChooseSaysSavingFailed() throws Exception {
+		File text = new File(context.getCacheDir(), "notes.txt");
+		Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
-				new Intent().putExtra("imagePath", "/no/such/picture.jpg")).setup().get();
+				new Intent().putExtra("imagePath", text.getPath())).setup().get();
 		AppTestBase.waitFor(() -> ShadowToast.getLatestToast() != null);
-
 		assertEquals("图片加载失败！", ShadowToast.getTextOfLatestToast());
+
+		crop.clickOnChoose(null);
+		AppTestBase.waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(crop.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -96,6 +97,26 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> replies(detail) == 3);
 		assertEquals("one more", ((ReplyModel) list(detail).getAdapter().getItem(3)).getContent());
 		assertEquals("3", ((TextView) row(detail, 0).findViewById(R.id.tv_reply_num)).getText().toString());
+	}
+
+	@Test
+	public void likeAndUnlikeFromTheDetailBar() {
+		signUp("13800000042", "secret1");
+		post("like me here");
+		DetailActivity detail = openDetail(1);
+		LinearLayout like = detail.findViewById(R.id.ll_like);
+		ImageView icon = detail.findViewById(R.id.iv_like);
+		TextView count = (TextView) like.getChildAt(1);
+
+		like.performClick();
+		assertEquals(R.drawable.ic_like_middle, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("1", count.getText().toString());
+		waitFor(() -> likenumOnServer(1) == 1);
+
+		like.performClick();
+		assertEquals(R.drawable.ic_unlike_middle, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("0", count.getText().toString());
+		waitFor(() -> likenumOnServer(1) == 0);
 	}
 
 	@Test

@@ -23,14 +23,12 @@ import com.dravinex.secret.activity.PublishActivity;
 import com.dravinex.secret.activity.RemindActivity;
 import com.dravinex.secret.json.client.Replay;
 import com.dravinex.secret.json.client.User;
-import com.dravinex.secret.json.result.SecretListResult;
 import com.dravinex.secret.json.result.SecretModel;
 import com.dravinex.secret.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,21 +73,6 @@ public class MainTest extends AppTestBase {
 	/** The laid-out row of the feed at this position. */
 	private static View row(MainActivity main, int position) {
 		return row(list(main), position);
-	}
-
-	private int likenumOnServer(int secretid) {
-		try {
-			SecretListResult result = new SecretListResult(call(
-					new User(Config.getUserid(context), 0, 6009, Config.getToken(context)).transform()).getBody());
-			for (SecretModel model : result.getSecretModels()) {
-				if (model.getSecretid() == secretid) {
-					return model.getLikenum();
-				}
-			}
-			return -1;
-		} catch (JSONException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test

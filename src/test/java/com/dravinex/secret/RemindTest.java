@@ -19,7 +19,9 @@ import com.dravinex.secret.activity.RemindActivity;
 import com.dravinex.secret.activity.WelcomeActivity;
 import com.dravinex.secret.json.client.GetRemind;
 import com.dravinex.secret.json.client.Replay;
+import com.dravinex.secret.json.client.User;
 import com.dravinex.secret.json.result.SecretListResult;
+import com.dravinex.secret.utils.RemindColumn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +83,25 @@ public class RemindTest extends AppTestBase {
 	}
 
 	@Test
+	public void noUnreadLabelFollowsCachedRemindsAndAnEmptyRefresh() {
+		twoReminds();
+		openReminds();
+		// opened again, the reminds come from the RemindColumn cache alone
+		RemindActivity reminds = start(RemindActivity.class, null);
+		ListView list = reminds.findViewById(R.id.remind_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.GONE, reminds.findViewById(R.id.remind_no_unread).getVisibility());
+
+		for (int id = 1; id <= 2; id++) {
+			call(new User(Config.getUserid(context), id, 6013, Config.getToken(context)).transform());
+		}
+		reminds.onRefresh();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, reminds.findViewById(R.id.remind_no_unread).getVisibility());
+		assertEquals(0, context.getContentResolver().query(RemindColumn.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	@Test
 	public void clearTracesEmptiesTheReminds() throws Exception {
 		twoReminds();
 		RemindActivity reminds = openReminds();
@@ -88,6 +109,7 @@ public class RemindTest extends AppTestBase {
 		shadowOf(reminds).clickMenuItem(R.id.action_main_unlink);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> ((ListView) reminds.findViewById(R.id.remind_listview)).getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, reminds.findViewById(R.id.remind_no_unread).getVisibility());
 
 		SecretListResult onServer = new SecretListResult(
 				call(new GetRemind(Config.getUserid(context), Config.getToken(context)).transform()).getBody());

@@ -92,7 +92,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 	 */
 	private ProgressDialog pd;
 	/**
-	 * Last list received from the server; after a successful reply with entries, remindMainList
+	 * Last list received from the server; after a successful reply with a list, remindMainList
 	 * refers to this same object.
 	 */
 	private List<SecretModel> remindPageList;
@@ -148,6 +148,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 			}
 			mCursor.close();
 			mRemindAdapter.notifyDataSetChanged();
+			checkRead();
 			// Cached rows stay on screen while this fetch runs; a successful reply replaces them.
 			if (Config.needRefreshRemind(this)) {
 				getRemindList();
@@ -330,14 +331,11 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 											getContentResolver().insert(
 													RemindColumn.CONTENT_URI,
 													values);
-											// Repeated on each pass with the same list, so after
-											// the loop remindMainList is the server list object
-											// itself.
-											remindMainList = remindPageList;
-											mRemindAdapter
-													.notifyDataSetChanged();
-											checkRead();
 										}
+										remindMainList = remindPageList;
+										mRemindAdapter
+												.notifyDataSetChanged();
+										checkRead();
 									}
 
 								} else if (listResult.getStatecode() == 208) {
@@ -461,6 +459,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 										RemindColumn.CONTENT_URI, null, null);
 								remindMainList.clear();
 								mRemindAdapter.notifyDataSetChanged();
+								checkRead();
 								Toast.makeText(RemindActivity.this, "清除痕迹成功",
 										Toast.LENGTH_SHORT).show();
 								break;

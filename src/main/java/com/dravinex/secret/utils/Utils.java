@@ -81,6 +81,9 @@ public class Utils {
 	}
 
 	public static void saveImageToSD(String path, Bitmap bitmap, int quality) throws IOException {
+		if (bitmap == null) {
+			throw new IOException("no image to save");
+		}
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);

@@ -96,8 +96,11 @@ public class CropImageView extends View {
 		canvas.drawRect(clip, clipPaint);
 	}
 
-	/** 框内部分，按原图像素 */
+	/** 框内部分，按原图像素；没有图片时为 null */
 	public Bitmap getCroppedImage() {
+		if (bitmap == null) {
+			return null;
+		}
 		int x = Math.round((clip.left - offsetX) / scale);
 		int y = Math.round((clip.top - offsetY) / scale);
 		int side = Math.round(clip.width() / scale);
