@@ -286,25 +286,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 			etReplay.setFocusable(false);
 		}
 		
-		String lint=null;
-		// Link numbers 0, 1 and 2 map to fixed labels; any other value, for example 5, shows the
-		// secret's location string instead.
-		switch (secretModel.getLinknum()) {
-		case 0:
-			lint = "朋友圈";
-			break;
-		case 1:
-			lint = "朋友";
-			break;
-		case 2:
-			lint = "朋友的朋友";
-			break;
-		default:
-			lint = secretModel.getLocation();
-			break;
-		}
-
-		link.setText(lint);
+		link.setText(getLinkText(secretModel));
 	}
 
 	private void initLikeView() {

@@ -240,6 +240,30 @@ public class SecretActivity extends BaseActivity {
 				new String[]{String.valueOf(secretModel.getSecretid())});
 	}
 
+	/**
+	 * 秘密与我的关系，在列表和详情中显示
+	 */
+	protected String getLinkText(SecretModel secretModel) {
+		String lint=null;
+		// Link numbers 0, 1 and 2 map to fixed labels; any other value, for example 5, shows the
+		// secret's location string instead.
+		switch (secretModel.getLinknum()) {
+		case 0:
+			lint = "朋友圈";
+			break;
+		case 1:
+			lint = "朋友";
+			break;
+		case 2:
+			lint = "朋友的朋友";
+			break;
+		default:
+			lint = secretModel.getLocation();
+			break;
+		}
+		return lint;
+	}
+
 	public void showMorePopMenu(View anchor, final View cacheView, final SecretModel secretModel, final Handler handler) {
 		PopupMenu popMenu = new PopupMenu(this, anchor);
 		popMenu.getMenuInflater().inflate(R.menu.secret_more_menu, popMenu.getMenu());
