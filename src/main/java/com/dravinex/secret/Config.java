@@ -2,9 +2,16 @@ package com.dravinex.secret;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.dravinex.secret.utils.RemindColumn;
 import com.dravinex.secret.utils.SecretColumn;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Config {
 
@@ -147,8 +154,24 @@ public class Config {
 	public synchronized static void setPassword(Context context, String pwd) {
 		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PASSWORD, pwd);
+		editor.putString(PASSWORD, saltedHash(pwd));
 		editor.commit();
+	}
+
+	/**
+	 * The password is kept only as a salted PBKDF2 hash, which isSignIn reads as a mark and which
+	 * can't be sent to the server in the password's place.
+	 */
+	private static String saltedHash(String pwd) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public synchronized static String getPassword(Context context) {

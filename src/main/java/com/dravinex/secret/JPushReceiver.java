@@ -32,7 +32,10 @@ public class JPushReceiver extends BroadcastReceiver {
 
 			Bundle bundle = intent.getExtras();
 
-			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String extra = bundle == null ? null : bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (extra == null) {
+				return;
+			}
 			JSONObject json;
 			try {
 				json = new JSONObject(extra);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dravinex.secret.activity.ChangePwdActivity;
 import com.dravinex.secret.activity.MainActivity;
@@ -55,7 +56,9 @@ public class AccountTest extends AppTestBase {
 
 		assertEquals("13800000003", Config.getPhone(context));
 		assertEquals(MD5.encode("13800000003"), Config.getUserid(context));
-		assertEquals(MD5.encode("secret1"), Config.getPassword(context));
+		// the password is kept only as a salted hash, neither as typed nor as the MD5 that is sent
+		String kept = Config.getPassword(context);
+		assertFalse(kept, kept.isEmpty() || kept.contains("secret1") || kept.contains(MD5.encode("secret1")));
 		assertEquals(36, Config.getToken(context).length());
 		assertEquals(100, ((ActionProcessButton) activity.findViewById(R.id.btn_signup_confirm)).getProgress());
 		assertNotNull(next(activity, MainActivity.class));
@@ -128,6 +131,14 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(context.getString(R.string.R_USERNAME_NOT_FOUND), ShadowToast.getTextOfLatestToast());
 		assertFalse(Config.isSignIn(context));
+	}
+
+	@Test
+	public void aLongPasteIntoThePhoneFieldKeepsTheFirstElevenDigits() {
+		SignInActivity activity = start(SignInActivity.class, null);
+		type(activity, R.id.userid, "1380000001312345");
+
+		assertEquals("138 0000 0013", ((TextView) activity.findViewById(R.id.userid)).getText().toString());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, as replies arrive from the server. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {

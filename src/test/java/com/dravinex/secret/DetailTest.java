@@ -1,6 +1,7 @@
 package com.dravinex.secret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,34 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> replies(detail) == 3);
 		assertEquals("one more", ((ReplyModel) list(detail).getAdapter().getItem(3)).getContent());
 		assertEquals("3", ((TextView) row(detail, 0).findViewById(R.id.tv_reply_num)).getText().toString());
+	}
+
+	@Test
+	public void aRefreshTheServerRefusesKeepsTheSecretThatIsShared() {
+		signUp("13800000044", "secret1");
+		SecretModel gone = new SecretModel();
+		gone.setSecretid(9);
+		gone.setContent("no longer there");
+		DetailActivity detail = start(DetailActivity.class, new Intent()
+				.putExtra("fromWhere", DetailActivity.FROM_MAIN).putExtra("secret", gone));
+		waitFor(() -> detail.findViewById(R.id.foot_progress).getVisibility() == View.GONE);
+		// one more round trip, by which the refresh sent with the reply list has been answered
+		likenumOnServer(9);
+
+		shadowOf(detail).clickMenuItem(R.id.action_detail_share);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_qq).performClick();
+		assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("no longer there"));
+	}
+
+	@Test
+	public void aPushedSecretNotYetFetchedCannotBeRepliedTo() {
+		signUp("13800000045", "secret1");
+		DetailActivity detail = start(DetailActivity.class, new Intent()
+				.putExtra("fromWhere", DetailActivity.FROM_PUSH).putExtra("secretId", 9));
+		waitFor(() -> detail.findViewById(R.id.foot_progress).getVisibility() == View.GONE);
+
+		((EditText) detail.findViewById(R.id.detail_et_reply)).setText("too early");
+		assertFalse(detail.findViewById(R.id.detail_iv_replay).isEnabled());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +166,13 @@ public class MainTest extends AppTestBase {
 		assertEquals(120, content.getText().length());
 		content.append("a");
 		assertEquals(120, content.getText().length());
+		// a selection replaced with wider chars frees only the units that it held
+		content.setText("");
+		for (int i = 0; i < 240; i++) {
+			content.append("a");
+		}
+		content.getText().replace(0, 10, "秘".repeat(10));
+		assertEquals(120, publish.getDisplayLength(content.getText()));
 
 		content.setText(context.getString(R.string.private_mark));
 		assertEquals(View.VISIBLE, info.getVisibility());
@@ -243,6 +253,30 @@ public class MainTest extends AppTestBase {
 
 		waitFor(() -> contents(main).equals(List.of("first secret")));
 		assertEquals(context.getString(R.string.remove_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String shareToQQ(MainActivity main, int position) {
+		row(main, position).findViewById(R.id.iv_item_main_menu).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.pop_more_share));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_qq).performClick();
+		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareSDK");
+		return shared.get(shared.size() - 1).msg;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp") // a screen on which a whole row fits the drawing cache
+	public void aSecretSharedWithoutAPictureSendsNoEarlierPicture() {
+		signUp("13800000032", "secret1");
+		post("first secret");
+		post("second secret");
+		MainActivity main = openMain(null);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(shareToQQ(main, 0).contains("imagePath"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		String shared = shareToQQ(main, 1);
+		assertTrue(shared, shared.contains("first secret") && !shared.contains("imagePath"));
 	}
 
 	@Test

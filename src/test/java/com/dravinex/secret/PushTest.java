@@ -68,6 +68,15 @@ public class PushTest {
 	}
 
 	@Test
+	public void aNoticeWithoutExtrasChangesNothing() {
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+
+		assertEquals(0, Config.getRemindCount(context));
+		assertTrue(Config.isSignIn(context));
+		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	@Test
 	public void loginElsewhereSignsOutToSignIn() {
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":2}");
 

@@ -45,6 +45,7 @@ public class BaseActivity extends Activity{
 		        android.R.attr.actionBarSize  
 		        });
 		float h = actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 		View v = findViewById(R.id.actionbar);
 		if(v != null) {
 			ViewGroup.LayoutParams params = v.getLayoutParams();

@@ -403,8 +403,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Whitespace-only input counts as empty, so "   " leaves the send button disabled.
-				if (TextUtils.isEmpty(etReplay.getText().toString().trim())) {
+				// Whitespace-only input counts as empty, so "   " leaves the send button disabled,
+				// as does a secret that the FROM_PUSH route has not fetched yet.
+				if (secretModel == null || TextUtils.isEmpty(etReplay.getText().toString().trim())) {
 					ivReplay.setEnabled(false);
 				} else {
 					ivReplay.setEnabled(true);
@@ -428,11 +429,12 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 
 						@Override
 						public void onReplyReceived(MsgData data) {
-							secretModel = SecretModel.parse(data.getBody());
-							// Only statecode 1 changes the screen and 208 triggers loginAgain; any
-							// other code is ignored, leaving the controls as they were.
-							switch (secretModel.getStatecode()) {
+							SecretModel model = SecretModel.parse(data.getBody());
+							// Only statecode 1 changes the screen and the model and 208 triggers
+							// loginAgain; any other code is ignored, leaving both as they were.
+							switch (model.getStatecode()) {
 							case 1:
+								secretModel = model;
 								int remindCount = secretModel
 										.getRemindCount();
 								// Stores and broadcasts the remind count only when it differs from
@@ -447,6 +449,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 								// FROM_PUSH routes, now that secretModel is not null.
 								ll_like.setEnabled(true);
 								iv_item_detail_menu.setEnabled(true);
+								ivReplay.setEnabled(!TextUtils.isEmpty(etReplay.getText().toString().trim()));
 								setContent();
 								Intent intent = new Intent();
 								intent.putExtra("sercet",
@@ -486,6 +489,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 		// With no network the footer switches straight to the failure message and no request is
 		// sent.
 		if (!Utils.isNetworkConnected()) {
+			if (pDialog != null && pDialog.isShowing()) {
+				pDialog.dismiss();
+			}
 			footerProgress.setVisibility(View.GONE);
 			footerText.setText(R.string.toast_load_failed);
 		} else {
@@ -514,9 +520,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 										footerText.setVisibility(View.GONE);
 										mSecretReplysAdapter.notifyDataSetChanged();
 										if (isBackTop) {
-											// Moves the list to index replylist.size() - 1 after
-											// posting; with 4 replies that is index 3.
-											mSecretReplyList.setSelection(replylist.size() - 1);
+											// Moves the list to the last reply after posting; the
+											// header comes first, so with 4 replies that is index 4.
+											mSecretReplyList.setSelection(mSecretReplyList.getHeaderViewsCount() + replylist.size() - 1);
 										}
 									} else {
 										footerProgress.setVisibility(View.GONE);
@@ -547,6 +553,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 
 						@Override
 						public void onConnectionFailed() {
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
 							footerProgress.setVisibility(View.GONE);
 							footerText.setText(R.string.toast_load_failed);
 						}
@@ -742,6 +751,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 	 * request is sent.
 	 */
 	private void likeReply(int position, View view) {
+		if (isOperating) {
+			return;
+		}
 		if (!Utils.isNetworkConnected()) {
 			showToast(R.string.toast_network_error);
 		} else {
@@ -788,8 +800,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 					secretModel.getSecretid(), replylist.get(position)
 							.getReplyid(), Config.getToken(this));
 			replyMore.setCmd_code(cmd_code);
-			// The request is sent only when no other reply operation is pending; the local toggle
-			// above has already been applied either way.
+			// Nothing is toggled while another reply operation is pending, so the request is sent.
 			if (!isOperating) {
 			    isOperating = true;
 	            ConnectorManager.getManager(this).send(this,replyMore.transform(), new ConnectListener() {

@@ -81,7 +81,7 @@ public class PublishActivity extends BaseActivity {
 
 			// NOTE: this is how you get the remaining length for the string
 			int remainingChars = MAX_SECRET_CONTENT_LENGTH
-					- (getDisplayLength(dest) - (dend-dstart));
+					- getDisplayLength(new StringBuilder(dest).delete(dstart, dend));
 			// no room left - reject; enough room - accept the string unchanged (null)
 			if (remainingChars <= 0) {
 				return "";

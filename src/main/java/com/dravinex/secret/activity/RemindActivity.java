@@ -121,6 +121,9 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 		Cursor mCursor = mContentResolver.query(REMIND_URI, null, null, null,
 				null);
 		if (mCursor == null || mCursor.getCount() == 0) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			if (Utils.isNetworkConnected()) {
 				swipeLayout.setRefreshing(true);
 				getRemindList();
@@ -403,7 +406,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 				for (int i = 0; i < remindMainList.size(); i++) {
 					if (secretModel.getSecretid() == remindMainList.get(i)
 							.getSecretid()) {
-						remindMainList.remove(i);
+						remindMainList.remove(i--);
 						mRemindAdapter.notifyDataSetChanged();
 					}
 				}

@@ -151,6 +151,8 @@ public class SecretActivity extends BaseActivity {
 	public void likeSecret(View view, final SecretModel secretModel) {
 		if (!Utils.isNetworkConnected()) {
 			showToast(R.string.toast_network_error);
+		} else if (isOperating) {
+			showToast(R.string.isOperating);
 		} else {
 			final int liked = secretModel.getLiked();
 			final int likeNum = secretModel.getLikenum();
@@ -168,8 +170,8 @@ public class SecretActivity extends BaseActivity {
 				tv_like.setText(Utils.FormatNum(secretModel.getLikenum()));
 
 				int duration = 500;
-				Animation lar1 = new ScaleAnimation(1, 1, 1.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-				Animation lar2 = new ScaleAnimation(1.5f, 1.5f, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				Animation lar1 = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				Animation lar2 = new ScaleAnimation(1.5f, 1, 1.5f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				AnimationSet set = new AnimationSet(true);
 				set.addAnimation(lar1);
 				set.addAnimation(lar2);

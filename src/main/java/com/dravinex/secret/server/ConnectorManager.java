@@ -74,10 +74,13 @@ public class ConnectorManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				NioSocketConnector connector = null;
 				try {
-					NioSocketConnector connector = new NioSocketConnector();
+					connector = new NioSocketConnector();
 
 					connector.setConnectTimeoutMillis(ServerConstant.TIMEOUT);
+					// A reply that doesn't come within the timeout ends the request in sessionIdle.
+					connector.getSessionConfig().setReaderIdleTime((int) (ServerConstant.TIMEOUT / 1000));
 
 					DefaultIoFilterChainBuilder chain = connector
 							.getFilterChain();
@@ -103,7 +106,8 @@ public class ConnectorManager {
 
 					wf.awaitUninterruptibly(5L, TimeUnit.SECONDS);
 
-					if (!wf.isWritten()) {
+					// A write that failed is told by exceptionCaught; one still pending is told here.
+					if (!wf.isWritten() && wf.getException() == null) {
 
 						Message msg = mHandler.obtainMessage();
 						msg.what = CONNECT_ERROR;
@@ -123,6 +127,9 @@ public class ConnectorManager {
 					msg.obj = listener;
 					mHandler.sendMessage(msg);
 
+					if (connector != null) {
+						connector.dispose();
+					}
 				}
 
 			}
@@ -193,6 +200,13 @@ public class ConnectorManager {
 		public void sessionIdle(IoSession session, IdleStatus status)
 				throws Exception {
 			System.out.println("********sessionIdle********** " + " ");
+
+			Message msg = mHandler.obtainMessage();
+			msg.what = CONNECT_ERROR;
+			msg.obj = listener;
+			mHandler.sendMessage(msg);
+
+			session.close(true);
 		}
 
 		@Override

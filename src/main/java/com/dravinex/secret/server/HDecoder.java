@@ -29,17 +29,17 @@ public class HDecoder extends CumulativeProtocolDecoder {
 			// 标记当前position的快照标记mark，等于对经过操作的数据进行备份
 			in.mark();
 
-			int cmd_code = in.getInt(0);
+			int cmd_code = in.getInt();
 
-			int msg_body_size = in.getInt(4);
-			int msg_body_crc = in.getInt(8);
-			int seqno = in.getInt(12);
+			int msg_body_size = in.getInt();
+			int msg_body_crc = in.getInt();
+			int seqno = in.getInt();
 
-			if (msg_body_size <= in.remaining() - MsgData.MSG_HEAD_SIZE) {
+			if (msg_body_size <= in.remaining()) {
 
 				byte[] body = new byte[msg_body_size];
 				for (int i = 0; i < body.length; i++) {
-					body[i] = in.get(i + MsgData.MSG_HEAD_SIZE);
+					body[i] = in.get();
 				}
 
 				// 初始化

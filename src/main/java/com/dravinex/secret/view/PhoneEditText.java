@@ -93,8 +93,8 @@ public class PhoneEditText extends EditText {
 				intval += len_section - 1;
 			}
 			// Strict < keeps a trailing full group without a trailing space, so the tail substring
-			// is never empty after a space.
-			while (intval + len_section < str.length()) {
+			// is never empty after a space; groups stop at the eleventh digit.
+			while (intval + len_section < Math.min(str.length(), maxLength)) {
 				inputStr += str.substring(intval, intval + len_section) + " ";
 				intval += len_section;
 			}

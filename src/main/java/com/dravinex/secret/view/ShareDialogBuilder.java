@@ -95,9 +95,9 @@ public class ShareDialogBuilder implements View.OnClickListener, PlatformActionL
 	public void showSecret(String content, Bitmap bitmap) {
 		shareType = ShareType.SECRET;
 		shareContent = content;
-		// With no bitmap, shareImagepath keeps its earlier value, but clicks only use it for
-		// SECRET with a non-empty path; an empty path after a failed save falls back to the image
-		// URL.
+		// Clicks use the path only for SECRET when it is non-empty; no bitmap or a failed save
+		// falls back to the image URL.
+		shareImagepath = null;
 		if (bitmap != null) {
 			shareImagepath = Utils.getSharePath();
 			try {

@@ -196,11 +196,11 @@ public class SecretModel extends JsonModel implements Serializable{
 		if (jsonTmp != null) {
 			secretModel = new SecretModel();
 		}
-		// optString returns a String, which is never the same reference as JSONObject.NULL, so
-		// this test always passes.
-		if(jsonTmp.optString("content") != JSONObject.NULL)
+		// A JSON null leaves the field unset rather than storing the text "null"; a missing key
+		// still gives the empty string.
+		if(jsonTmp.opt("content") != JSONObject.NULL)
 			secretModel.setContent(jsonTmp.optString("content"));
-		if(jsonTmp.optString("bgimage") != JSONObject.NULL)
+		if(jsonTmp.opt("bgimage") != JSONObject.NULL)
 			secretModel.setBgimage(jsonTmp.optString("bgimage"));
 		// An empty or missing location value is replaced with the fixed placeholder text.
 		if (jsonTmp.has("location")) {
