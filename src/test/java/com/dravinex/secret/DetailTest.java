@@ -49,12 +49,20 @@ public class DetailTest extends AppTestBase {
 		reply(1, "author's reply");
 	}
 
+	/** Opens the detail from the feed with this model and waits for its replies to load. */
+	private DetailActivity openDetail(SecretModel model) {
+		return open(new Intent().putExtra("fromWhere", DetailActivity.FROM_MAIN).putExtra("secret", model));
+	}
+
 	private DetailActivity openDetail(int secretid) {
 		SecretModel model = new SecretModel();
 		model.setSecretid(secretid);
 		model.setContent("");
-		DetailActivity detail = start(DetailActivity.class, new Intent()
-				.putExtra("fromWhere", DetailActivity.FROM_MAIN).putExtra("secret", model));
+		return openDetail(model);
+	}
+
+	private DetailActivity open(Intent intent) {
+		DetailActivity detail = start(DetailActivity.class, intent);
 		waitFor(() -> detail.findViewById(R.id.foot_progress).getVisibility() == View.GONE);
 		return detail;
 	}
@@ -106,9 +114,7 @@ public class DetailTest extends AppTestBase {
 		SecretModel gone = new SecretModel();
 		gone.setSecretid(9);
 		gone.setContent("no longer there");
-		DetailActivity detail = start(DetailActivity.class, new Intent()
-				.putExtra("fromWhere", DetailActivity.FROM_MAIN).putExtra("secret", gone));
-		waitFor(() -> detail.findViewById(R.id.foot_progress).getVisibility() == View.GONE);
+		DetailActivity detail = openDetail(gone);
 		// one more round trip, by which the refresh sent with the reply list has been answered
 		likenumOnServer(9);
 
@@ -120,9 +126,7 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void aPushedSecretNotYetFetchedCannotBeRepliedTo() {
 		signUp("13800000045", "secret1");
-		DetailActivity detail = start(DetailActivity.class, new Intent()
-				.putExtra("fromWhere", DetailActivity.FROM_PUSH).putExtra("secretId", 9));
-		waitFor(() -> detail.findViewById(R.id.foot_progress).getVisibility() == View.GONE);
+		DetailActivity detail = open(new Intent().putExtra("fromWhere", DetailActivity.FROM_PUSH).putExtra("secretId", 9));
 
 		((EditText) detail.findViewById(R.id.detail_et_reply)).setText("too early");
 		assertFalse(detail.findViewById(R.id.detail_iv_replay).isEnabled());

@@ -239,6 +239,12 @@ public class MainTest extends AppTestBase {
 		assertFalse(footer.isClickable());
 	}
 
+	private static void chooseInRowMenu(MainActivity main, int position, int item) {
+		row(main, position).findViewById(R.id.iv_item_main_menu).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+	}
+
 	@Test
 	public void secretRemovedFromARowMenuLeavesTheFeed() {
 		signUp("13800000027", "secret1");
@@ -246,9 +252,7 @@ public class MainTest extends AppTestBase {
 		post("second secret");
 		MainActivity main = openMain(null);
 
-		row(main, 0).findViewById(R.id.iv_item_main_menu).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.pop_more_remove));
+		chooseInRowMenu(main, 0, R.id.pop_more_remove);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
 		waitFor(() -> contents(main).equals(List.of("first secret")));
@@ -256,9 +260,7 @@ public class MainTest extends AppTestBase {
 	}
 
 	private static String shareToQQ(MainActivity main, int position) {
-		row(main, position).findViewById(R.id.iv_item_main_menu).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.pop_more_share));
+		chooseInRowMenu(main, position, R.id.pop_more_share);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_qq).performClick();
 		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareSDK");
 		return shared.get(shared.size() - 1).msg;

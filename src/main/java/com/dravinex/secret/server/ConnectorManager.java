@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -200,13 +201,8 @@ public class ConnectorManager {
 		public void sessionIdle(IoSession session, IdleStatus status)
 				throws Exception {
 			System.out.println("********sessionIdle********** " + " ");
-
-			Message msg = mHandler.obtainMessage();
-			msg.what = CONNECT_ERROR;
-			msg.obj = listener;
-			mHandler.sendMessage(msg);
-
-			session.close(true);
+			// No reply within the timeout fails the request as an exception does.
+			exceptionCaught(session, new SocketTimeoutException("no reply"));
 		}
 
 		@Override
