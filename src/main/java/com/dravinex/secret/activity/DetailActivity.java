@@ -54,6 +54,7 @@ import com.dravinex.secret.json.result.SecretModel;
 import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
+import com.dravinex.secret.server.ServerConstant.CMD;
 import com.dravinex.secret.utils.RemindColumn;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.Utils;
@@ -495,7 +496,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 			footerProgress.setVisibility(View.GONE);
 			footerText.setText(R.string.toast_load_failed);
 		} else {
-			User user = new User(Config.getUserid(this), secretId, 6015,
+			User user = new User(Config.getUserid(this), secretId, CMD.REPLAY_LIST,
 					Config.getToken(this));
 			ConnectorManager.getManager(DetailActivity.this).send(
 					DetailActivity.this, user.transform(),
@@ -638,7 +639,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 			// when the dialog was built.
 			ReplyMore replyMore = new ReplyMore(Config.getUserid(this),
 					secretModel.getSecretid(), replylist.get(position)
-							.getReplyid(), 6014,
+							.getReplyid(), CMD.REPORT,
 					Config.getToken(this));
 			this.isOperating = true;
 			ConnectorManager.getManager(this).send(this,
@@ -688,7 +689,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 		} else {
 			ReplyMore replyMore = new ReplyMore(Config.getUserid(this),
 					secretModel.getSecretid(), replylist.get(position)
-							.getReplyid(), 6013,
+							.getReplyid(), CMD.REMOVE,
 					Config.getToken(this));
 			this.isOperating = true;
 			ConnectorManager.getManager(this).send(this,
@@ -770,12 +771,12 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 			LinearLayout countLayout = (LinearLayout) linearLayout.getChildAt(1);
 			TextView tvLike = (TextView) countLayout.getChildAt(2);
 			int cmd_code;
-			// The command is chosen from the state before toggling: 6011 when the reply is not
-			// liked, 6012 when it is.
+			// The command is chosen from the state before toggling: LIKE when the reply is not
+			// liked, UNLIKE when it is.
 			if (replylist.get(position).getLiked() == 0) {
-				cmd_code = 6011;
+				cmd_code = CMD.LIKE;
 			} else {
-				cmd_code = 6012;
+				cmd_code = CMD.UNLIKE;
 			}
 
 			replylist.get(position)

@@ -26,6 +26,7 @@ import com.dravinex.secret.json.result.SecretModel;
 import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
+import com.dravinex.secret.server.ServerConstant.CMD;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.Utils;
 
@@ -66,7 +67,7 @@ public class SecretActivity extends BaseActivity {
 			showToast(R.string.toast_network_error);
 		} else {
 			User user = new User(Config.getUserid(this), secretModel.getSecretid(),
-					6013, Config.getToken(this));
+					CMD.REMOVE, Config.getToken(this));
 			isOperating = true;
 			ConnectorManager.getManager(this).send(this, user.transform(), new ConnectListener() {
 
@@ -109,7 +110,7 @@ public class SecretActivity extends BaseActivity {
 			showToast(R.string.toast_network_error);
 		} else {
 			User user = new User(Config.getUserid(this), secretModel.getSecretid(),
-					6014, Config.getToken(this));
+					CMD.REPORT, Config.getToken(this));
 			isOperating = true;
 			ConnectorManager.getManager(this).send(this, user.transform(), new ConnectListener() {
 
@@ -161,7 +162,7 @@ public class SecretActivity extends BaseActivity {
 			final ImageView iv_like = (ImageView) like.getChildAt(0);
 			final TextView tv_like = (TextView) like.getChildAt(1);
 
-			int TypeOperator = 6011;
+			int TypeOperator = CMD.LIKE;
 			if (secretModel.getLiked() == 0) {
 				iv_like.setImageResource(R.drawable.ic_like_middle);
 				secretModel.setLiked(1);
@@ -184,7 +185,7 @@ public class SecretActivity extends BaseActivity {
 				secretModel.setLikenum(secretModel.getLikenum() - 1);
 				saveLikeSecret(secretModel);
 				tv_like.setText(Utils.FormatNum(secretModel.getLikenum()));
-				TypeOperator = 6012;
+				TypeOperator = CMD.UNLIKE;
 			}
 
 			if (!isOperating) {

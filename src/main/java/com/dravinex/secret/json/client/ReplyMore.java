@@ -74,7 +74,7 @@ public class ReplyMore extends JsonModel implements Serializable {
             e.printStackTrace();
         }
         byte[] bytes = mJson.toString().getBytes();
-        com.dravinex.secret.server.MsgData.MsgHead msgHead = new com.dravinex.secret.server.MsgData.MsgHead();
+        MsgData.MsgHead msgHead = new MsgData.MsgHead();
         msgHead.cmd_code = this.cmd_code;
         msgHead.msg_body_size = bytes.length;
         msgHead.msg_body_crc = 10;

@@ -45,7 +45,7 @@ public class User extends JsonModel {
             e.printStackTrace();
         }
         byte[] bytes = mJson.toString().getBytes();
-        com.dravinex.secret.server.MsgData.MsgHead msgHead = new com.dravinex.secret.server.MsgData.MsgHead();
+        MsgData.MsgHead msgHead = new MsgData.MsgHead();
         msgHead.cmd_code = cmd_code;
         msgHead.msg_body_size = bytes.length;
         msgHead.msg_body_crc = 10;

@@ -2,6 +2,7 @@ package com.dravinex.secret.json.client;
 
 import com.dravinex.secret.json.JsonModel;
 import com.dravinex.secret.server.MsgData;
+import com.dravinex.secret.server.ServerConstant.CMD;
 
 import org.json.JSONException;
 
@@ -24,8 +25,8 @@ public class VerificationCode extends JsonModel {
             e.printStackTrace();
         }
         byte[] bytes = mJson.toString().getBytes();
-        com.dravinex.secret.server.MsgData.MsgHead msgHead = new com.dravinex.secret.server.MsgData.MsgHead();
-        msgHead.cmd_code = 6020;
+        MsgData.MsgHead msgHead = new MsgData.MsgHead();
+        msgHead.cmd_code = CMD.VERIFICATION_CODE;
         msgHead.msg_body_size = bytes.length;
         msgHead.msg_body_crc = 10;
         msgHead.seqno = 10;
