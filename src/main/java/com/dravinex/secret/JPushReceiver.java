@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.dravinex.secret.activity.DetailActivity;
 import com.dravinex.secret.activity.MainActivity;
 import com.dravinex.secret.activity.SignInActivity;
 import com.dravinex.secret.utils.Utils;
@@ -80,7 +81,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					Intent i = new Intent(context, MainActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("secretId", sid);
-					i.putExtra("fromWhere", 2);
+					i.putExtra("fromWhere", DetailActivity.FROM_PUSH);
 					context.startActivity(i);
 				}
 			} else {

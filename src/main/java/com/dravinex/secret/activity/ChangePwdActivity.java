@@ -23,6 +23,7 @@ import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
 import com.dravinex.secret.server.ServerConstant;
+import com.dravinex.secret.server.ServerConstant.StateCode;
 import com.dravinex.secret.utils.MD5;
 import com.dravinex.secret.utils.TimeCount;
 import com.dravinex.secret.utils.Utils;
@@ -100,7 +101,7 @@ public class ChangePwdActivity extends BaseActivity implements
 						SignInResult result = new SignInResult(reply.getBody());
 						switch (result.getStatecode()) {
 						// 修改密码成功
-						case 1:
+						case StateCode.R_SUCCESS:
 							String token = result.getToken();
 							progressGenerator.setProgress(100);
 							Config.setPhone(ChangePwdActivity.this, userid);
@@ -159,7 +160,7 @@ public class ChangePwdActivity extends BaseActivity implements
 					public void onReplyReceived(MsgData reply) {
 						GetCodeResult result = new GetCodeResult(
 								reply.getBody());
-						if (result.getStatecode() == 1) {
+						if (result.getStatecode() == StateCode.R_SUCCESS) {
 							pb_forgot_code.setVisibility(View.GONE);
 							tv_forgot_code.setVisibility(View.VISIBLE);
 							timeCount.start();

@@ -55,6 +55,7 @@ import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
 import com.dravinex.secret.server.ServerConstant.CMD;
+import com.dravinex.secret.server.ServerConstant.StateCode;
 import com.dravinex.secret.utils.RemindColumn;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.Utils;
@@ -181,7 +182,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 			// never returns; a successful refresh replaces it.
 			Intent intent = new Intent();
 			intent.putExtra("sercet", secretModel);
-			setResult(103, intent);
+			setResult(REQUEST_CODE_READ, intent);
 			setContent();
 			initLikeView();
 			// Like and menu stay disabled until getSecretById gets statecode 1, which re-enables
@@ -434,7 +435,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 							// Only statecode 1 changes the screen and the model and 208 triggers
 							// loginAgain; any other code is ignored, leaving both as they were.
 							switch (model.getStatecode()) {
-							case 1:
+							case StateCode.R_SUCCESS:
 								secretModel = model;
 								int remindCount = secretModel
 										.getRemindCount();
@@ -457,11 +458,11 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 										secretModel);
 								// Replaces any earlier result so the caller receives the freshest
 								// model.
-								setResult(103, intent);
+								setResult(REQUEST_CODE_READ, intent);
 								ContentValues values = new ContentValues();
 								// Marks every remind row for this secret as read; the id is the
 								// one the request was made with, not the parsed model's.
-								values.put("read", 1);
+								values.put("read", SecretModel.REMIND_IS_READ);
 								mContentResolver.update(
 										RemindColumn.CONTENT_URI,
 										values,
@@ -469,7 +470,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 										new String[] { secrectId + "" });
 								initLikeView();
 								break;
-							case 208:
+							case StateCode.R_USER_NOT_ONLINE:
 								loginAgain();
 								break;
 							}
@@ -512,7 +513,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 							try {
 								replyListResult = new ReplyListResult(data.getBody());
 								switch (replyListResult.getStatecode()) {
-								case 1:
+								case StateCode.R_SUCCESS:
 									// The adapter reads this field, so assigning the new list and
 									// calling notifyDataSetChanged is enough to redraw.
 									replylist = replyListResult.getReplylist();
@@ -530,7 +531,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 										footerText.setText(R.string.reply_empty);
 									}
 									break;
-								case 208:
+								case StateCode.R_USER_NOT_ONLINE:
 									loginAgain();
 									break;
 								default:
@@ -654,9 +655,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 								// The body is parsed directly as JSON: statecode 1 confirms, 208
 								// asks for login, anything else or a parse error shows the generic
 								// error.
-								if (jsonObject.getInt("statecode") == 1) {
+								if (jsonObject.getInt("statecode") == StateCode.R_SUCCESS) {
 									showToast(R.string.report_success);
-								} else if (jsonObject.getInt("statecode") == 208) {
+								} else if (jsonObject.getInt("statecode") == StateCode.R_USER_NOT_ONLINE) {
 									loginAgain();
 								} else {
 									showToast(R.string.event_error);
@@ -701,7 +702,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 							ReplyResult replyResult = new ReplyResult(
 									data.getBody());
 							try {
-								if (replyResult.getStatecode() == 1) {
+								if (replyResult.getStatecode() == StateCode.R_SUCCESS) {
 									// Takes the new reply count from the server rather than
 									// decrementing locally.
 									secretModel.setReplynum(replyResult
@@ -726,7 +727,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 									mSecretReplysAdapter.notifyDataSetChanged();
 									reply_num.setText(Utils.FormatNum(secretModel.getReplynum()));
 									showToast(R.string.remove_success);
-								} else if (replyResult.getStatecode() == 208) {
+								} else if (replyResult.getStatecode() == StateCode.R_USER_NOT_ONLINE) {
 									loginAgain();
 								} else {
 									showToast(R.string.event_error);
@@ -847,7 +848,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 							// On statecode 1 the header count and stored secret row take the
 							// server's new count, the field is cleared and the list reloads with
 							// isBackTop true.
-							if (replyResult.getStatecode() == 1) {
+							if (replyResult.getStatecode() == StateCode.R_SUCCESS) {
 								secretModel.setReplynum(replyResult
 										.getReplynum());
 								ContentValues values = new ContentValues();
@@ -866,7 +867,7 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 								imm.hideSoftInputFromWindow(etReplay.getWindowToken(), 0);
 								etReplay.setText("");
 								getReply(secretModel.getSecretid(), true);
-							} else if (replyResult.getStatecode() == 208) {
+							} else if (replyResult.getStatecode() == StateCode.R_USER_NOT_ONLINE) {
 								loginAgain();
 							} else {
 								if (pDialog != null && pDialog.isShowing()) {
@@ -888,8 +889,9 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Handles outcome messages from the header menu: 1001 and 1003 finish with result 101 or 102,
-	 * 1002 and 1004 show an error, and -1001 calls loginAgain.
+	 * Handles outcome messages from the header menu: the two successes finish with result
+	 * REQUEST_CODE_DETAIL or REQUEST_CODE_REPORT, the two failures show an error, and
+	 * MSG_USER_NOT_ONLINE calls loginAgain.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -899,21 +901,21 @@ public class DetailActivity extends SecretActivity implements View.OnClickListen
 			Intent intent = new Intent();
 			intent.putExtra("sercet", secretModel);
 			switch (msg.what) {
-			case 1001:
-				setResult(101, intent);
+			case MSG_REMOVE_SECRET_SUCCESS:
+				setResult(REQUEST_CODE_DETAIL, intent);
 				showToast(R.string.remove_success);
 				finish();
 				break;
-			case 1002:
-			case 1004:
+			case MSG_REMOVE_SECRET_FAIL:
+			case MSG_REPORT_SECRET_FAIL:
 				showToast(R.string.event_error);
 				break;
-			case 1003:
-				setResult(102, intent);
+			case MSG_REPORT_SECRET_SUCCESS:
+				setResult(REQUEST_CODE_REPORT, intent);
 				showToast(R.string.report_success);
 				finish();
 				break;
-			case -1001:
+			case MSG_USER_NOT_ONLINE:
 				loginAgain();
 				break;
 			default:

@@ -243,9 +243,9 @@ public class PublishActivity extends BaseActivity {
 		// putExtra compiles only because Publish is Serializable or Parcelable, which lets the
 		// caller read it back under the key "publish".
 		intent.putExtra("publish", publish);
-		// Result code 104 and the intent are delivered to the activity that started this one for a
+		// REQUEST_CODE_CREAT and the intent are delivered to the activity that started this one for a
 		// result.
-		setResult(104, intent);
+		setResult(SecretActivity.REQUEST_CODE_CREAT, intent);
 		finish();
 	}
 }

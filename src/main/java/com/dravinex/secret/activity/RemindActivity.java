@@ -46,6 +46,7 @@ import com.dravinex.secret.json.result.SocketResult;
 import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
+import com.dravinex.secret.server.ServerConstant.StateCode;
 import com.dravinex.secret.utils.RemindColumn;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.Utils;
@@ -292,7 +293,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 							try {
 								SecretListResult listResult = new SecretListResult(
 										data.getBody());
-								if (listResult.getStatecode() == 1) {
+								if (listResult.getStatecode() == StateCode.R_SUCCESS) {
 									remindPageList = listResult
 											.getSecretModels();
 									// The cache is wiped before inserting, so the provider holds
@@ -341,7 +342,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 										checkRead();
 									}
 
-								} else if (listResult.getStatecode() == 208) {
+								} else if (listResult.getStatecode() == StateCode.R_USER_NOT_ONLINE) {
 									loginAgain();
 								} else {
 									Toast.makeText(RemindActivity.this, "加载失败",
@@ -375,7 +376,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 		}
 		boolean isRead = true;
 		for (int i = 0; i < remindMainList.size(); i++) {
-			if (remindMainList.get(i).isRead() != 1) {
+			if (remindMainList.get(i).isRead() != SecretModel.REMIND_IS_READ) {
 				isRead = false;
 			}
 		}
@@ -401,8 +402,8 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 			SecretModel secretModel = (SecretModel) intent
 					.getSerializableExtra("sercet");
 			switch (resultCode) {
-			case 101:
-			case 102:
+			case REQUEST_CODE_DETAIL:
+			case REQUEST_CODE_REPORT:
 				for (int i = 0; i < remindMainList.size(); i++) {
 					if (secretModel.getSecretid() == remindMainList.get(i)
 							.getSecretid()) {
@@ -411,11 +412,11 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 					}
 				}
 				break;
-			case 103:
+			case REQUEST_CODE_READ:
 				for (int i = 0; i < remindMainList.size(); i++) {
 					if (secretModel.getSecretid() == remindMainList.get(i)
 							.getSecretid()) {
-						remindMainList.get(i).setRead(1);
+						remindMainList.get(i).setRead(SecretModel.REMIND_IS_READ);
 						mRemindAdapter.notifyDataSetChanged();
 					}
 				}
@@ -454,7 +455,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 							SocketResult clearAllResult = new SocketResult(
 									data.getBody());
 							switch (clearAllResult.getStatecode()) {
-							case 1:
+							case StateCode.R_SUCCESS:
 
 								JPushInterface
 										.clearAllNotifications(RemindActivity.this);
@@ -467,7 +468,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 										Toast.LENGTH_SHORT).show();
 								break;
 
-							case 208:
+							case StateCode.R_USER_NOT_ONLINE:
 								loginAgain();
 								break;
 							default:
@@ -536,7 +537,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 							final CheckUpdateResult result = new CheckUpdateResult(
 									data.getBody());
 							switch (result.getStatecode()) {
-							case 1:
+							case StateCode.R_SUCCESS:
 								new AlertDialog.Builder(RemindActivity.this)
 										.setTitle("有新版本可以更新")
 										.setMessage(result.getContent())
@@ -556,11 +557,11 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 
 								break;
 
-							case 106:
+							case StateCode.R_LATEST_VERSION:
 								Toast.makeText(RemindActivity.this, "已是最新版本",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 208:
+							case StateCode.R_USER_NOT_ONLINE:
 								loginAgain();
 								break;
 							default:
@@ -605,7 +606,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 							SignOutResult signOutResult = new SignOutResult(
 									data.getBody());
 							switch (signOutResult.getStatecode()) {
-							case 1:
+							case StateCode.R_SUCCESS:
 								Config.clearAll(RemindActivity.this);
 								mContentResolver.delete(
 										SecretColumn.CONTENT_URI, null, null);
@@ -711,7 +712,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 				itemViewHolder.remind_content.setText(remind.getContent());
 				// Read entries show the cover and the read background; every other value gets the
 				// unread background with the cover hidden.
-				if (remind.isRead() == 1) {
+				if (remind.isRead() == SecretModel.REMIND_IS_READ) {
 					itemViewHolder.remind_cover.setVisibility(View.VISIBLE);
 					itemViewHolder.remind_content
 							.setBackgroundResource(R.drawable.bg_remind_read);
@@ -737,7 +738,7 @@ public class RemindActivity extends SecretActivity implements SwipeRefreshLayout
 									JPushInterface
 									.clearAllNotifications(RemindActivity.this);
 								}
-								intent.putExtra("fromWhere", 1);
+								intent.putExtra("fromWhere", DetailActivity.FROM_REMIND);
 								startActivityForResult(intent, 0);
 
 							}

@@ -27,6 +27,7 @@ import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
 import com.dravinex.secret.server.ServerConstant.CMD;
+import com.dravinex.secret.server.ServerConstant.StateCode;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.Utils;
 
@@ -80,12 +81,12 @@ public class SecretActivity extends BaseActivity {
 
 					try {
 						JSONObject object = new JSONObject(json);
-						if (object.getInt("statecode") == 1) {
+						if (object.getInt("statecode") == StateCode.R_SUCCESS) {
 							mContentResolver.delete(SecretColumn.CONTENT_URI, "secretid=?", new String[]{String.valueOf(secretModel.getSecretid())});
 							msg.obj = secretModel;
 							msg.what = MSG_REMOVE_SECRET_SUCCESS;
-						} else if (object.getInt("statecode") == 208) {
-							msg.what = -1001;
+						} else if (object.getInt("statecode") == StateCode.R_USER_NOT_ONLINE) {
+							msg.what = MSG_USER_NOT_ONLINE;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -123,12 +124,12 @@ public class SecretActivity extends BaseActivity {
 
 					try {
 						JSONObject object = new JSONObject(json);
-						if (object.getInt("statecode") == 1) {
+						if (object.getInt("statecode") == StateCode.R_SUCCESS) {
 							mContentResolver.delete(SecretColumn.CONTENT_URI, "secretid=?", new String[]{String.valueOf(secretModel.getSecretid())});
 							msg.obj =secretModel;
 							msg.what = MSG_REPORT_SECRET_SUCCESS;
-						} else if (object.getInt("statecode") == 208) {
-							msg.what = -1001;
+						} else if (object.getInt("statecode") == StateCode.R_USER_NOT_ONLINE) {
+							msg.what = MSG_USER_NOT_ONLINE;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -200,8 +201,8 @@ public class SecretActivity extends BaseActivity {
 						LikeResult result = new LikeResult(data.getBody());
 						try {
 							int statecode = result.getStatecode();
-							if (statecode != 1) {
-								if (statecode == 208) {
+							if (statecode != StateCode.R_SUCCESS) {
+								if (statecode == StateCode.R_USER_NOT_ONLINE) {
 									loginAgain();
 								} else {
 									secretModel.setLiked(liked);

@@ -17,6 +17,7 @@ import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
 import com.dravinex.secret.server.ServerConstant;
+import com.dravinex.secret.server.ServerConstant.StateCode;
 import com.dravinex.secret.utils.MD5;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.Utils;
@@ -78,7 +79,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 								SignInResult signInResult = new SignInResult(data.getBody());
 								switch (signInResult.getStatecode()) {
-									case 1:
+									case StateCode.R_SUCCESS:
 										progressGenerator.setProgress(100);
 
 										getContentResolver().delete(SecretColumn.CONTENT_URI, null, null);

@@ -24,6 +24,7 @@ import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
 import com.dravinex.secret.server.ServerConstant;
+import com.dravinex.secret.server.ServerConstant.StateCode;
 import com.dravinex.secret.utils.MD5;
 import com.dravinex.secret.utils.SecretColumn;
 import com.dravinex.secret.utils.TimeCount;
@@ -92,7 +93,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 								SignUpResult signUpResult = new SignUpResult(data.getBody());
 
 								switch (signUpResult.getStatecode()) {
-									case 1:
+									case StateCode.R_SUCCESS:
 										progressGenerator.setProgress(100);
 
 										getContentResolver().delete(SecretColumn.CONTENT_URI, null, null);
@@ -150,7 +151,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onReplyReceived(MsgData data) {
 					GetCodeResult codeResult = new GetCodeResult(data.getBody());
-					if (codeResult.getStatecode() == 1) {
+					if (codeResult.getStatecode() == StateCode.R_SUCCESS) {
 						pb_signup_code.setVisibility(View.GONE);
 						tv_signup_code.setVisibility(View.VISIBLE);
 						timeCount.start();
