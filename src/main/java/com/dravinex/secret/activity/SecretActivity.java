@@ -248,24 +248,24 @@ public class SecretActivity extends BaseActivity {
 	 * 秘密与我的关系，在列表和详情中显示
 	 */
 	protected String getLinkText(SecretModel secretModel) {
-		String lint=null;
+		String linkText=null;
 		// Link numbers 0, 1 and 2 map to fixed labels; any other value, for example 5, shows the
 		// secret's location string instead.
 		switch (secretModel.getLinknum()) {
 		case 0:
-			lint = "朋友圈";
+			linkText = "朋友圈";
 			break;
 		case 1:
-			lint = "朋友";
+			linkText = "朋友";
 			break;
 		case 2:
-			lint = "朋友的朋友";
+			linkText = "朋友的朋友";
 			break;
 		default:
-			lint = secretModel.getLocation();
+			linkText = secretModel.getLocation();
 			break;
 		}
-		return lint;
+		return linkText;
 	}
 
 	public void showMorePopMenu(View anchor, final View cacheView, final SecretModel secretModel, final Handler handler) {

@@ -57,7 +57,7 @@ public class TemplateGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // The layout root must be an ImageView, because the cast below assumes it.
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.publish_template_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.publish_template_item, null);
             // Cells are square: width by width, the column width computed by the pager adapter.
             convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
         }

@@ -41,15 +41,15 @@ public class ConnectorManager {
 	private static final Handler mHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			if (msg.what == CONNECT_ERROR) {
-				ConnectListener mView = (ConnectListener) msg.obj;
-				mView.onConnectionFailed();
+				ConnectListener listener = (ConnectListener) msg.obj;
+				listener.onConnectionFailed();
 			} else if (msg.what == CONNECT_SUCCESS) {
-				ConnectListener mView = (ConnectListener) msg.obj;
+				ConnectListener listener = (ConnectListener) msg.obj;
 
 				Bundle bundle = msg.getData();
 				MsgData msgData = (MsgData) bundle
 						.getSerializable("msgData");
-				mView.onReplyReceived(msgData);
+				listener.onReplyReceived(msgData);
 			}
 		};
 	};

@@ -29,8 +29,6 @@ public class HEncoder implements ProtocolEncoder {
 	public void encode(IoSession session, Object message,
 			ProtocolEncoderOutput out) throws Exception {
 
-		charset.newEncoder();
-
 		MsgData data = (MsgData) message;
 
 		int size = data.getBody().length + MsgData.MSG_HEAD_SIZE;

@@ -252,28 +252,28 @@ public class ShareDialogBuilder implements View.OnClickListener, PlatformActionL
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable error) {
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
 		// Only a missing WeChat client gives a message; other errors just close the progress
 		// dialog.
 		Message msg = mHandler.obtainMessage();
-		if (arg2 instanceof WechatClientNotExistException) {
+		if (error instanceof WechatClientNotExistException) {
 			msg.what = WEIXIN_NOT_INSTALLED;
 			msg.arg1 = R.string.weixin_not_installed;
 			mHandler.sendMessage(msg);
