@@ -46,7 +46,7 @@ public class Config {
 	}
 
 	public synchronized static void clearAll(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(USERID);
 		editor.remove(PASSWORD);
@@ -69,90 +69,90 @@ public class Config {
 	}
 
 	public synchronized static void setTips(Context context, String tip) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(TIPS, tip);
 		editor.commit();
 	}
 
 	public synchronized static String getTips(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString(TIPS, "");
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(TIPS, "");
 	}
 
 	public synchronized static void setNeedRefreshRemind(Context context,
 			Boolean refresh) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(REFRESH_REMIND_NEED, refresh);
 		editor.commit();
 	}
 
 	public synchronized static boolean needRefreshRemind(Context context) {
-		return context.getSharedPreferences(PREF, 0).getBoolean(
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getBoolean(
 				REFRESH_REMIND_NEED, false);
 	}
 
 	public synchronized static void setNotificationSecretId(Context context,
 			int id) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(NOTIFICATION_SECRET_ID, id);
 		editor.commit();
 	}
 
 	public synchronized static int getNotificationSecretId(Context context) {
-		return context.getSharedPreferences(PREF, 0).getInt(
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(
 				NOTIFICATION_SECRET_ID, 0);
 	}
 
 	public synchronized static void setTopic(Context context, String topic) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(TOPIC, topic);
 		editor.commit();
 	}
 
 	public synchronized static String getTopic(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString(TOPIC, "");
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(TOPIC, "");
 	}
 
 	public synchronized static void setFirstEnter(Context context,
 			boolean isFirst) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(IS_FIRST_ENTER, isFirst);
 		editor.commit();
 	}
 
 	public synchronized static boolean isFirstEnter(Context context) {
-		return context.getSharedPreferences(PREF, 0).getBoolean(IS_FIRST_ENTER,
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getBoolean(IS_FIRST_ENTER,
 				true);
 	}
 
 	public synchronized static void setPhone(Context context, String phone) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("phone", phone);
 		editor.commit();
 	}
 
 	public synchronized static String getPhone(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString("phone", "");
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString("phone", "");
 	}
 
 	public synchronized static void setUserid(Context context, String userid) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(USERID, userid);
 		editor.commit();
 	}
 
 	public synchronized static String getUserid(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString(USERID, "");
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(USERID, "");
 	}
 
 	public synchronized static void setPassword(Context context, String pwd) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PASSWORD, saltedHash(pwd));
 		editor.commit();
@@ -175,53 +175,53 @@ public class Config {
 	}
 
 	public synchronized static String getPassword(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString(PASSWORD, "");
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(PASSWORD, "");
 	}
 
 	public synchronized static void setToken(Context context, String token) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(TOKEN, token);
 		editor.commit();
 	}
 
 	public synchronized static String getToken(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString(TOKEN, "");
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(TOKEN, "");
 	}
 
 	public synchronized static void setUploadContactsTime(Context context,
 			String time) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(UPLOAD_CONTACTS_TIME, time);
 		editor.commit();
 	}
 
 	public synchronized static String getUploadContactsTime(Context context) {
-		return context.getSharedPreferences(PREF, 0).getString(
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(
 				UPLOAD_CONTACTS_TIME, "");
 	}
 
 	public synchronized static void setFriendCount(Context context, int count) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(FRIEND_COUNT, count);
 		editor.commit();
 	}
 
 	public synchronized static int getFriendCount(Context context) {
-		return context.getSharedPreferences(PREF, 0).getInt(FRIEND_COUNT, 0);
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(FRIEND_COUNT, 0);
 	}
 
 	public synchronized static void setRemindCount(Context context, int count) {
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(REMIND_COUNT, count);
 		editor.commit();
 	}
 
 	public synchronized static int getRemindCount(Context context) {
-		return context.getSharedPreferences(PREF, 0).getInt(REMIND_COUNT, 0);
+		return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(REMIND_COUNT, 0);
 	}
 
 }
