@@ -89,7 +89,8 @@ public class ConnectorManager {
 							new HCoderFactory(Charset.forName("UTF-8")));
 					chain.addLast("codec", filter);
 
-					connector.setHandler(new ConnectorAdapter(listener));
+					ConnectorAdapter adapter = new ConnectorAdapter(listener);
+					connector.setHandler(adapter);
 
 					InetSocketAddress remoteSocketAddress = new InetSocketAddress(
 							ServerConstant.HOST, ServerConstant.TCP_PORT);
@@ -107,8 +108,9 @@ public class ConnectorManager {
 
 					wf.awaitUninterruptibly(5L, TimeUnit.SECONDS);
 
-					// A write that failed is told by exceptionCaught; one still pending is told here.
-					if (!wf.isWritten() && wf.getException() == null) {
+					// A write that failed is told by exceptionCaught; one still pending is told here,
+					// unless the reply or a failure has been told already.
+					if (!wf.isWritten() && wf.getException() == null && !adapter.told) {
 
 						Message msg = mHandler.obtainMessage();
 						msg.what = CONNECT_ERROR;
@@ -144,6 +146,9 @@ public class ConnectorManager {
 
 		private ConnectListener listener;
 
+		/** Set once the reply or a failure has been handed to the listener. */
+		private volatile boolean told;
+
 		public ConnectorAdapter(ConnectListener listener) {
 			this.listener = listener;
 		}
@@ -154,6 +159,7 @@ public class ConnectorManager {
 			System.out.println("********exceptionCaught********** " + " "
 					+ cause);
 
+			told = true;
 			Message msg = mHandler.obtainMessage();
 			msg.what = CONNECT_ERROR;
 			msg.obj = listener;
@@ -165,6 +171,7 @@ public class ConnectorManager {
 		@Override
 		public void messageReceived(IoSession session, Object data)
 				throws Exception {
+			told = true;
 			MsgData msgData = (MsgData) data;
 
 			Message msg = mHandler.obtainMessage();
