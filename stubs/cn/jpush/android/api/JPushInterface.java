@@ -17,7 +17,7 @@ public class JPushInterface {
 	private static final String PREF = "jpush";
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		context.getSharedPreferences(PREF, 0).edit().putString("alias", alias).commit();
+		context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putString("alias", alias).commit();
 		if (callback != null) {
 			callback.gotResult(0, alias, null);
 		}

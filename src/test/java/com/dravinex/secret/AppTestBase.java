@@ -20,6 +20,7 @@ import com.dravinex.secret.json.result.SecretModel;
 import com.dravinex.secret.server.ConnectListener;
 import com.dravinex.secret.server.ConnectorManager;
 import com.dravinex.secret.server.MsgData;
+import com.dravinex.secret.server.ServerConstant.CMD;
 import com.dravinex.secret.utils.MD5;
 
 import java.io.ByteArrayOutputStream;
@@ -161,7 +162,7 @@ public abstract class AppTestBase {
 		Context context = RuntimeEnvironment.getApplication();
 		try {
 			SecretListResult result = new SecretListResult(call(
-					new User(Config.getUserid(context), 0, 6009, Config.getToken(context)).transform()).getBody());
+					new User(Config.getUserid(context), 0, CMD.REFRESH, Config.getToken(context)).transform()).getBody());
 			for (SecretModel model : result.getSecretModels()) {
 				if (model.getSecretid() == secretid) {
 					return model.getLikenum();

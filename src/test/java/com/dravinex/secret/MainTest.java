@@ -25,6 +25,7 @@ import com.dravinex.secret.activity.RemindActivity;
 import com.dravinex.secret.json.client.Replay;
 import com.dravinex.secret.json.client.User;
 import com.dravinex.secret.json.result.SecretModel;
+import com.dravinex.secret.server.ServerConstant.CMD;
 import com.dravinex.secret.view.XListView;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class MainTest extends AppTestBase {
 		signUp("13800000025", "secret1");
 		post("soon gone");
 		MainActivity main = openMain(null);
-		call(new User(Config.getUserid(context), 1, 6013, Config.getToken(context)).transform());
+		call(new User(Config.getUserid(context), 1, CMD.REMOVE, Config.getToken(context)).transform());
 		View row = row(main, 0);
 		TextView count = row.findViewById(R.id.tv_like_num);
 

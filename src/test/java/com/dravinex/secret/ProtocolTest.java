@@ -30,7 +30,7 @@ public class ProtocolTest extends AppTestBase {
 	public void requestReachesServerAndReplyComesBackOnMainThread() {
 		MsgData reply = call(new VerificationCode("13800000001", MD5.encode("13800000001")).transform());
 
-		assertEquals(6020, reply.getHead().cmd_code);
+		assertEquals(ServerConstant.CMD.VERIFICATION_CODE, reply.getHead().cmd_code);
 		assertEquals(1, new GetCodeResult(reply.getBody()).getStatecode());
 		assertTrue(serverOutput().contains("SMS to 13800000001: code "));
 	}
@@ -66,7 +66,7 @@ public class ProtocolTest extends AppTestBase {
 	public void aDecodedReplyLeavesTheBufferAndIsNotDecodedAgain() throws Exception {
 		byte[] body = "{\"statecode\":1}".getBytes(StandardCharsets.UTF_8);
 		IoBuffer reply = IoBuffer.allocate(MsgData.MSG_HEAD_SIZE + body.length).order(ByteOrder.LITTLE_ENDIAN);
-		reply.putInt(6020).putInt(body.length).putInt(0).putInt(7).put(body).flip();
+		reply.putInt(ServerConstant.CMD.VERIFICATION_CODE).putInt(body.length).putInt(0).putInt(7).put(body).flip();
 		HDecoder decoder = new HDecoder(StandardCharsets.UTF_8);
 		ProtocolCodecSession session = new ProtocolCodecSession();
 		// bytes may come in pieces, as over TCP, so what is left over is kept for the next read

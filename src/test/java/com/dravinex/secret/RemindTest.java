@@ -21,6 +21,7 @@ import com.dravinex.secret.json.client.GetRemind;
 import com.dravinex.secret.json.client.Replay;
 import com.dravinex.secret.json.client.User;
 import com.dravinex.secret.json.result.SecretListResult;
+import com.dravinex.secret.server.ServerConstant.CMD;
 import com.dravinex.secret.utils.RemindColumn;
 
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class RemindTest extends AppTestBase {
 		assertEquals(View.GONE, reminds.findViewById(R.id.remind_no_unread).getVisibility());
 
 		for (int id = 1; id <= 2; id++) {
-			call(new User(Config.getUserid(context), id, 6013, Config.getToken(context)).transform());
+			call(new User(Config.getUserid(context), id, CMD.REMOVE, Config.getToken(context)).transform());
 		}
 		reminds.onRefresh();
 		waitFor(() -> list.getAdapter().getCount() == 1);
